@@ -13,6 +13,11 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import androidx.preference.EditTextPreference;
 import androidx.preference.Preference;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.ixrivo.terziplus.AlertsWorker;
 import com.ixrivo.terziplus.MainActivity;
@@ -55,7 +60,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
     public static final AlertsBridge modeFour = new AlertsBridge(4);
     public static final AlertsBridge modeFive = new AlertsBridge(5);
     public static final AlertsBridge modeSix = new AlertsBridge(6);
-    public static AlertsBridge instance;
+    public static AlertsBridge instance = new AlertsBridge(8);
     public static final AlertsBridge modeSeven = new AlertsBridge(7);
     public static final AlertsBridge modeNine = new AlertsBridge(9);
     public static final AlertsBridge modeTen = new AlertsBridge(10);
@@ -306,33 +311,14 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         context.getSharedPreferences("terziplus_alerts", 0).edit().putString("api_base", apiBase).apply();
         TimeUnit.HOURS.getClass();
         // Hourly periodic work with a flex window of the same length
-        PeriodicWorkBuilder builder = new PeriodicWorkBuilder(AlertsWorker.class, 1);
-        WorkDefinition workSpec = builder.input;
-        workSpec.getClass();
         // 3600000 ms is one hour. The flex of the same length lets a run happen anywhere within
         // each hour.
-        workSpec.repeatInterval = 3600000L;
-        long minimum = 300000L;
-        // This mirrors a range coercion with a minimum of 300000 ms, which is five minutes. With
-        // these constants 300000 <= 3600000, so the else branch is never taken.
-        if (minimum <= workSpec.repeatInterval) {
-            workSpec.flexInterval = 3600000L;
-            LinkedHashSet triggers = new LinkedHashSet<>();
-            NetworkRequirement network = new NetworkRequirement(null);
-            builder.input.constraints = new ContentConstraints(network, 2, false, false, false, false, -1L, -1L, CollectionUtils.toSet(triggers));
-            PeriodicRequest result = (PeriodicRequest) builder.build();
-            WorkManagerInstance workManager = WorkManagerInstance.getInstance(context);
-            AlertsBridge bridge = workManager.database.bridge;
-            String name = "enqueueUniquePeriodic_";
-            // The name is built from fixed strings, so every call targets the same unique periodic
-            // work.
-            name = name + "terziplus_alerts";
-            QueuedExecutor taskExecutor = (QueuedExecutor) workManager.taskExecutor.serial;
-            taskExecutor.getClass();
-            JsonHelper.runOnExecutor(bridge, name, taskExecutor, new EnqueueAction(2, workManager, result));
-        } else {
-            throw new IllegalArgumentException(new StringBuilder().append("Cannot coerce value to an empty range: maximum ").append(3600000L).append(" is less than minimum ").append(minimum).append('.').toString());
-        }
+        PeriodicWorkRequest result = new PeriodicWorkRequest.Builder(AlertsWorker.class, 3600000L, TimeUnit.MILLISECONDS, 3600000L, TimeUnit.MILLISECONDS)
+            .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .build();
+        // The name is built from fixed strings, so every call targets the same unique periodic
+        // work.
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("terziplus_alerts", ExistingPeriodicWorkPolicy.UPDATE, result);
     }
 
     /**
@@ -506,7 +492,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
     @Override
     public CharSequence getSummaryText(Preference preference) {
         Preference editText = (EditTextPreference) preference;
-        return TextUtils.isEmpty(null) ? editText.c.getString(R.string.not_set) : null;
+        return TextUtils.isEmpty(null) ? editText.getContext().getString(R.string.not_set) : null;
     }
 
     @Override

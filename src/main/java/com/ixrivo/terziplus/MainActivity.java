@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
 
+import unnamed.AlertsBridge;
 import unnamed.BaseActivity;
+import unnamed.ChannelMessenger;
 import unnamed.Closeables;
 import unnamed.CollectionSizing;
+import unnamed.DefaultCodec;
 import unnamed.MessageChannel;
 import unnamed.Reply;
 import unnamed.SharedFileProvider;
@@ -60,6 +64,44 @@ public final class MainActivity extends BaseActivity {
             params = null;
         }
         return params;
+    }
+
+    /**
+     * Joins the app to the UI: the UI asks for the alert that opened the app, schedules the alert
+     * checks and installs downloaded updates through this channel.
+     */
+    @Override
+    public void configureFlutterEngine(ChannelMessenger messenger) {
+        this.eventBridge = new MessageChannel(messenger, "com.ixrivo.terziplus/app", DefaultCodec.INSTANCE);
+        this.eventBridge.setCallHandler((call, reply) -> {
+            switch ((String) call.first) {
+                case "pendingAlert":
+                    LinkedHashMap alertParams = this.pendingAlertParams;
+                    this.pendingAlertParams = null;
+                    reply.success(alertParams);
+                    break;
+                case "scheduleAlerts":
+                    AlertsBridge.scheduleAlertsWork(this, (String) call.second);
+                    reply.success(null);
+                    break;
+                case "installUpdate":
+                    File updateFile = new File((String) call.second);
+                    // Without the install-unknown-apps permission the user is sent to grant it;
+                    // onActivityResult goes on with the kept file and reply.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            && !this.getPackageManager().canRequestPackageInstalls()) {
+                        this.pendingInstallFile = updateFile;
+                        this.pendingInstallCallback = reply;
+                        startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                            Uri.parse("package:" + this.getPackageName())), 4701);
+                    } else {
+                        this.installUpdate(updateFile, reply);
+                    }
+                    break;
+                default:
+                    reply.notImplemented();
+            }
+        });
     }
 
     @Override

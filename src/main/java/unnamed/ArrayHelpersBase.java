@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base that ArrayHelpers extends; it holds no members of its own.
+ */
+public abstract class ArrayHelpersBase {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What AlertsBridge.createCodec makes.
+ */
+public interface Codec {
+}

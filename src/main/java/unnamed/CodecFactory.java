@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CodecFactory {
+
+    Codec createCodec(CodecParams params);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class IndexedAction {
+
+    public final int index;
+
+    public IndexedAction(int index) {
+        this.index = index;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Accessibility node data handed to AlertsBridge.fillNodeInfo.
+ */
+public interface NodeInfoWrapper {
+}

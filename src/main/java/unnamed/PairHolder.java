@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Two values; as a method call, first is the method name and second its arguments.
+ */
+public final class PairHolder {
+
+    private static final PairHolder shared = new PairHolder(0, false);
+
+    public Object first;
+    public Object second;
+
+    /**
+     * The int and the boolean are markers of the call site; they change nothing here.
+     */
+    public PairHolder(int kind, boolean flag) {
+    }
+
+    public PairHolder(String method, Object args, int kind, boolean flag) {
+        this.first = method;
+        this.second = args;
+    }
+
+    /**
+     * The one shared empty holder.
+     */
+    public static PairHolder instance() {
+        return shared;
+    }
+}

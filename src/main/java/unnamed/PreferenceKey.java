@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * The key of one preference; keys are equal when their names are.
+ */
+public final class PreferenceKey {
+
+    public final String name;
+
+    public PreferenceKey(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof PreferenceKey && name.equals(((PreferenceKey) other).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return name.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Thrown where a switch meets a value that none of its branches handles.
+ */
+public final class UnreachableException extends RuntimeException {
+}
