@@ -177,6 +177,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
                      libs.add(libName);
                  }
              }
+             closeQuietly(zipFile);
          }
          return (String[]) libs.toArray(new String[libs.size()]);
     }
@@ -491,8 +492,8 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
 
     @Override
     public CharSequence getSummaryText(Preference preference) {
-        Preference editText = (EditTextPreference) preference;
-        return TextUtils.isEmpty(null) ? editText.getContext().getString(R.string.not_set) : null;
+        EditTextPreference editText = (EditTextPreference) preference;
+        return TextUtils.isEmpty(editText.getText()) ? editText.getContext().getString(R.string.not_set) : editText.getText();
     }
 
     @Override

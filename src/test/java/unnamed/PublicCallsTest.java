@@ -122,5 +122,8 @@ public class PublicCallsTest {
         assertEquals(0, new FlowAbortException(null).getStackTrace().length);
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Ayarlanmadı", CODEC.getSummaryText(new EditTextPreference(context)).toString());
+        EditTextPreference saved = new EditTextPreference(context);
+        saved.setText("Atölye");
+        assertEquals("Atölye", CODEC.getSummaryText(saved).toString());
     }
 }
