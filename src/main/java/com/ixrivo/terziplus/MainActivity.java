@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import unnamed.AlertsBridge;
 import unnamed.BaseActivity;
@@ -22,7 +23,6 @@ import unnamed.MessageChannel;
 import unnamed.Reply;
 import unnamed.SharedFileProvider;
 import unnamed.ValuePair;
-import unnamed.mi;
 
 public final class MainActivity extends BaseActivity {
 
@@ -163,22 +163,22 @@ public final class MainActivity extends BaseActivity {
         try {
             File stagingDirectory = new File(this.getCacheDir(), "TerziPlus/updates");
             stagingDirectory.mkdirs();
-            // Regular files in the staging folder are deleted unless mi.a accepts their name
-            // against the update's name; folders are left alone. A null listing skips cleanup, and
+            // Regular files in the staging folder are deleted unless their name equals the
+            // update's name; folders are left alone. A null listing skips cleanup, and
             // a folder that could not be created makes the copy fail into the catch.
             File[] oldFiles = stagingDirectory.listFiles();
             if (oldFiles != null) {
                 for (File oldFile : oldFiles) {
-                    if (oldFile.isFile() && !mi.a(oldFile.getName(), updateFile.getName())) {
+                    if (oldFile.isFile() && !Objects.equals(oldFile.getName(), updateFile.getName())) {
                         oldFile.delete();
                     }
                 }
             }
 
             File stagedFile = new File(stagingDirectory, updateFile.getName());
-            // The copy runs only when mi.a rejects the two canonical paths. A FileOutputStream
+            // The copy runs only when the two canonical paths differ. A FileOutputStream
             // opened on the file being read would truncate it before any byte is read.
-            if (!mi.a(updateFile.getCanonicalPath(), stagedFile.getCanonicalPath())) {
+            if (!Objects.equals(updateFile.getCanonicalPath(), stagedFile.getCanonicalPath())) {
                 FileInputStream source = new FileInputStream(updateFile);
                 try {
                     FileOutputStream target = new FileOutputStream(stagedFile);
