@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -309,7 +311,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
     public static void scheduleAlertsWork(Context context, String apiBase) {
         // api_base is written before the work is enqueued, so the worker can read it from
         // "terziplus_alerts".
-        context.getSharedPreferences("terziplus_alerts", 0).edit().putString("api_base", apiBase).apply();
+        context.getSharedPreferences("terziplus_alerts", Context.MODE_PRIVATE).edit().putString("api_base", apiBase).apply();
         TimeUnit.HOURS.getClass();
         // Hourly periodic work with a flex window of the same length
         // 3600000 ms is one hour. The flex of the same length lets a run happen anywhere within
@@ -618,7 +620,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
      */
     public synchronized void showNewAlerts(Context context, ArrayList alerts) {
         context.getClass();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("terziplus_alerts", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("terziplus_alerts", Context.MODE_PRIVATE);
         Set<String> storedIds = sharedPreferences.getStringSet("seen", EmptyCollections.SET);
         storedIds.getClass();
         Set seenIds = CollectionUtils.toSet(storedIds);
@@ -645,12 +647,12 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         if (!freshAlerts.isEmpty()) {
             int sdk = Build.VERSION.SDK_INT;
             // From Android 13 posting needs the runtime permission; notifications must be enabled as well
-            boolean permissionMissing = sdk >= 33 && context.checkPermission("android.permission.POST_NOTIFICATIONS",
-                    android.os.Process.myPid(), android.os.Process.myUid()) != 0;
-            // checkPermission returns 0 (PERMISSION_GRANTED) when the permission is held. Below
+            boolean permissionMissing = sdk >= Build.VERSION_CODES.TIRAMISU && context.checkPermission("android.permission.POST_NOTIFICATIONS",
+                    android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED;
+            // checkPermission returns PERMISSION_GRANTED when the permission is held. Below
             // API 33 no runtime check is made, and only the enabled flag decides.
             if (!permissionMissing && new NotificationHelper(context).manager.areNotificationsEnabled()) {
-                if (sdk >= 26) {
+                if (sdk >= Build.VERSION_CODES.O) {
                     NotificationManager systemService = context.getSystemService(NotificationManager.class);
                     if (ChannelApi.findChannel(systemService) == null) {
                         ChannelApi.startChannel();
@@ -679,9 +681,8 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
                         // differ only in extras would otherwise match one PendingIntent, and
                         // FLAG_UPDATE_CURRENT would overwrite the earlier alert's extras.
                         builder.contentIntent = createAlertIntent(context, alert.id.hashCode(), alert.workId, alert.url);
-                        // 0x10 is Notification.FLAG_AUTO_CANCEL, so tapping the notification
-                        // dismisses it.
-                        builder.notification.flags |= 0x10;
+                        // Tapping the notification dismisses it.
+                        builder.notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         builder.group = "com.ixrivo.terziplus.ALERTS";
                         notifier.post(notificationId, builder.build());
                     }
@@ -706,7 +707,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
                         summary.contentIntent = createAlertIntent(context, 4800, null, "");
                         summary.group = "com.ixrivo.terziplus.ALERTS";
                         summary.groupSummary = true;
-                        summary.notification.flags |= 0x10;
+                        summary.notification.flags |= Notification.FLAG_AUTO_CANCEL;
                         notifier.post(4800, summary.build());
                     }
                 } catch (SecurityException ignored) {

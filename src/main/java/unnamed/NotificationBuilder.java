@@ -40,7 +40,7 @@ public final class NotificationBuilder {
         if (style != null) {
             builder.setStyle(style.toPlatformStyle());
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(ChannelApi.CHANNEL_ID);
         }
         Notification built = builder.build();

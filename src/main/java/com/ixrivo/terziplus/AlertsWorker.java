@@ -36,7 +36,7 @@ public final class AlertsWorker extends Worker {
     @Override
     public Result doWork() {
         Context context = getApplicationContext();
-        String apiBase = context.getSharedPreferences("terziplus_alerts", 0).getString("api_base", null);
+        String apiBase = context.getSharedPreferences("terziplus_alerts", Context.MODE_PRIVATE).getString("api_base", null);
         ArrayList<AlertItem> alerts = new ArrayList<>();
         try (InputStream body = new URL(apiBase + "/alerts").openStream()) {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
