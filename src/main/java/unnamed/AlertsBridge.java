@@ -33,10 +33,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,8 +73,6 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         // keeps mode 24.
         AlertsBridge handler = new AlertsBridge(23, this);
         new CallChannel(messenger, "flutter/deferredcomponent", DefaultCodec.INSTANCE).setCallHandler(handler);
-        PairHolder.instance();
-        new HashMap<>();
     }
 
     public AlertsBridge(int mode, Object owner) {
@@ -181,7 +177,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
              }
              closeQuietly(zipFile);
          }
-         return (String[]) libs.toArray(new String[libs.size()]);
+         return libs.toArray(new String[libs.size()]);
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -208,8 +204,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         if (url.length() > 0) {
             intent.putExtra("tp_alert_url", url);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, (PendingIntent.FLAG_UPDATE_CURRENT) | PendingIntent.FLAG_IMMUTABLE);
-        return pendingIntent;
+        return PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static PreferenceStore parsePreferences(FileInputStream input) {
@@ -264,8 +259,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
                         break;
                     }
                     case 6: {
-                        String stringVal = value.getString();
-                        resultPrefs.put(pref, stringVal);
+                        resultPrefs.put(pref, value.getString());
                         break;
                     }
                     case 7: {
@@ -312,15 +306,13 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         // api_base is written before the work is enqueued, so the worker can read it from
         // "terziplus_alerts".
         context.getSharedPreferences("terziplus_alerts", Context.MODE_PRIVATE).edit().putString("api_base", apiBase).apply();
-        TimeUnit.HOURS.getClass();
         // Hourly periodic work with a flex window of the same length
         // 3600000 ms is one hour. The flex of the same length lets a run happen anywhere within
         // each hour.
         PeriodicWorkRequest result = new PeriodicWorkRequest.Builder(AlertsWorker.class, 3600000L, TimeUnit.MILLISECONDS, 3600000L, TimeUnit.MILLISECONDS)
             .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
             .build();
-        // The name is built from fixed strings, so every call targets the same unique periodic
-        // work.
+        // The name is fixed, so every call targets the same unique periodic work.
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("terziplus_alerts", ExistingPeriodicWorkPolicy.UPDATE, result);
     }
 
@@ -417,7 +409,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
             PreferenceMapProto.getMutablePreferencesMap((PreferenceMapProto) proto.message).put(name, value);
         }
 
-        ProtoMessage message = (PreferenceMapProto) proto.build();
+        ProtoMessage message = proto.build();
         int messageSize = message.getSerializedSize(null);
         // The stream buffer is capped at 4096 bytes. A 100-byte message gets a 100-byte buffer; a
         // 10000-byte message gets 4096.
@@ -619,10 +611,8 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
      * nothing.
      */
     public synchronized void showNewAlerts(Context context, ArrayList alerts) {
-        context.getClass();
         SharedPreferences sharedPreferences = context.getSharedPreferences("terziplus_alerts", Context.MODE_PRIVATE);
         Set<String> storedIds = sharedPreferences.getStringSet("seen", EmptyCollections.SET);
-        storedIds.getClass();
         Set seenIds = CollectionUtils.toSet(storedIds);
         ArrayList currentIdList = new ArrayList<>(CollectionSizes.sizeOf(alerts));
         int count = alerts.size();

@@ -7,7 +7,7 @@ public abstract class ArrayHelpers extends ArrayHelpersBase
 {
 
     public static final void fillRange(Object[] array, FillElement element, int fromIndex, int toIndex) {
-        Arrays.fill((Object[])array, fromIndex, toIndex, element);
+        Arrays.fill(array, fromIndex, toIndex, element);
     }
 
     /**
@@ -21,8 +21,7 @@ public abstract class ArrayHelpers extends ArrayHelpersBase
             return null;
         }
         else {
-            Object[] copy = Arrays.copyOfRange(array, fromIndex, toIndex);
-            return (Object[])copy;
+            return Arrays.copyOfRange(array, fromIndex, toIndex);
         }
     }
 

@@ -5,8 +5,6 @@ package unnamed;
  */
 public final class PairHolder {
 
-    private static final PairHolder shared = new PairHolder(0, false);
-
     public Object first;
     public Object second;
 
@@ -19,12 +17,5 @@ public final class PairHolder {
     public PairHolder(String method, Object args, int kind, boolean flag) {
         this.first = method;
         this.second = args;
-    }
-
-    /**
-     * The one shared empty holder.
-     */
-    public static PairHolder instance() {
-        return shared;
     }
 }

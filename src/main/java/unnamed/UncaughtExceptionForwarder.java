@@ -51,7 +51,7 @@ public final class UncaughtExceptionForwarder extends AbstractContextElement imp
 
             // Exceptions from the reflective call propagate to the caller. A result that is not an
             // UncaughtExceptionHandler is ignored.
-            final Object previous = (preHandlerMethod != null) ? preHandlerMethod.invoke((Object)null) : null;
+            final Object previous = (preHandlerMethod != null) ? preHandlerMethod.invoke(null) : null;
 
             Thread.UncaughtExceptionHandler localesSnapshot = (previous instanceof Thread.UncaughtExceptionHandler)
                 ? (Thread.UncaughtExceptionHandler)previous
