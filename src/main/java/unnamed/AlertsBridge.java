@@ -109,7 +109,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
             String apkPath = apkPaths[index];
             ZipFile zipFile = null;
             int zipAttempts = 0;
-     
+
             // Opening an APK is tried up to five times. If all five fail, that APK is skipped.
             while (zipAttempts++ < 5) {
                 try {
@@ -156,28 +156,28 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
         String pattern = "lib" + File.separatorChar + "([^\\" + File.separatorChar + "]*)" + File.separatorChar + libraryName;
         Pattern compiledPattern = Pattern.compile(pattern);
         HashSet<String> libs = new HashSet<String>();
-         String[] apkPaths = getApkPaths(context);
-         for (String apk : apkPaths) {
-             ZipFile zipFile;
-             try {
-                 zipFile = new ZipFile(new File(apk), ZipFile.OPEN_READ);
-             } catch (IOException ignored) {
-                 continue;
-             }
-             Enumeration<? extends ZipEntry> entries = zipFile.entries();
-             while (entries.hasMoreElements()) {
-                 ZipEntry entry = entries.nextElement();
-                 Matcher matcher = compiledPattern.matcher(entry.getName());
-                 if (matcher.matches()) {
-                     String libName = matcher.group(1);
-                     // The HashSet collapses the same ABI found in several APKs. The resulting
-                     // array order is unspecified.
-                     libs.add(libName);
-                 }
-             }
-             closeQuietly(zipFile);
-         }
-         return libs.toArray(new String[libs.size()]);
+        String[] apkPaths = getApkPaths(context);
+        for (String apk : apkPaths) {
+            ZipFile zipFile;
+            try {
+                zipFile = new ZipFile(new File(apk), ZipFile.OPEN_READ);
+            } catch (IOException ignored) {
+                continue;
+            }
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                Matcher matcher = compiledPattern.matcher(entry.getName());
+                if (matcher.matches()) {
+                    String libName = matcher.group(1);
+                    // The HashSet collapses the same ABI found in several APKs. The resulting
+                    // array order is unspecified.
+                    libs.add(libName);
+                }
+            }
+            closeQuietly(zipFile);
+        }
+        return libs.toArray(new String[libs.size()]);
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -185,7 +185,7 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
             try {
                 closeable.close();
             } catch (IOException ignored) {
-               
+
             }
         }
     }
@@ -322,11 +322,11 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
      */
     public static String[] getApkPaths(Context context) {
         ApplicationInfo applicationInfo = context.getApplicationInfo();
-        String[] apkPaths = applicationInfo.splitSourceDirs;
-        if (apkPaths != null && apkPaths.length != 0) {
-            String[] result = new String[apkPaths.length + 1];
+        String[] splitPaths = applicationInfo.splitSourceDirs;
+        if (splitPaths != null && splitPaths.length != 0) {
+            String[] result = new String[splitPaths.length + 1];
             result[0] = applicationInfo.sourceDir;
-            System.arraycopy(apkPaths, 0, result, 1, apkPaths.length);
+            System.arraycopy(splitPaths, 0, result, 1, splitPaths.length);
             return result;
         } else {
             return new String[]{applicationInfo.sourceDir};
@@ -643,12 +643,12 @@ public class AlertsBridge implements CodecFactory, ResultEncoder, MessageDecoder
             // API 33 no runtime check is made, and only the enabled flag decides.
             if (!permissionMissing && new NotificationHelper(context).manager.areNotificationsEnabled()) {
                 if (sdk >= Build.VERSION_CODES.O) {
-                    NotificationManager systemService = context.getSystemService(NotificationManager.class);
-                    if (ChannelApi.findChannel(systemService) == null) {
+                    NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+                    if (ChannelApi.findChannel(notificationManager) == null) {
                         ChannelApi.startChannel();
                         NotificationChannel channel = ChannelApi.newChannel();
                         ChannelApi.configureChannel(channel);
-                        systemService.createNotificationChannel(channel);
+                        notificationManager.createNotificationChannel(channel);
                     }
                 }
                 NotificationHelper notifier = new NotificationHelper(context);

@@ -102,20 +102,20 @@ public abstract class ArrayHelpers extends ArrayHelpersBase
         System.arraycopy(from, startIndex, to, dstOffset, endIndex - startIndex);
     }
 
-    // The third and fourth arguments are the source range; the last one is a flag mask:
+    // startIndex and endIndex are the source range; mask is a flag mask:
     // bit 4 starts the range at 0, bit 8 ends it at the array's length.
-    public static void copyObjectRangeWithDefaults(Object[] from, Object[] to, int dstOffset, int startIndex, int endIndex) {
-        if ((endIndex & 4) != 0) {
-            dstOffset = 0;
+    public static void copyObjectRangeWithDefaults(Object[] from, Object[] to, int startIndex, int endIndex, int mask) {
+        if ((mask & 4) != 0) {
+            startIndex = 0;
         }
 
-        if ((endIndex & 8) != 0) {
-            startIndex = from.length;
+        if ((mask & 8) != 0) {
+            endIndex = from.length;
         }
 
-        // Copies always land at to[0]. Example: mask 8, third argument 3 and from.length 10 copy
+        // Copies always land at to[0]. Example: mask 8, startIndex 3 and from.length 10 copy
         // from[3..9] into to[0..6].
-        copyObjectRange(from, to, 0, dstOffset, startIndex);
+        copyObjectRange(from, to, 0, startIndex, endIndex);
     }
 
     public static Object firstElement(Object[] array) {

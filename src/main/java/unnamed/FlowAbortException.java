@@ -4,11 +4,11 @@ import java.util.concurrent.CancellationException;
 
 public final class FlowAbortException
     extends CancellationException {
-   public final transient Object value;
+   public final transient Object owner;
 
    public FlowAbortException(FlowOwner owner) {
       super("Flow was aborted, no more elements needed");
-      this.value = owner;
+      this.owner = owner;
    }
 
    /**

@@ -29,23 +29,23 @@ public final class UncaughtExceptionForwarder extends AbstractContextElement imp
             if (cached != this) {
                 preHandlerMethod = (Method)cached;
             } else {
-                Method preHandlerMethod1;
+                Method foundMethod;
                 try {
-                    preHandlerMethod1 = Thread.class.getDeclaredMethod(
+                    foundMethod = Thread.class.getDeclaredMethod(
                         "getUncaughtExceptionPreHandler", new Class[0]
                     );
 
                     // invoke is called with a null receiver below, so only a public static method
                     // is usable.
-                    if (!Modifier.isPublic(preHandlerMethod1.getModifiers())
-                        || !Modifier.isStatic(preHandlerMethod1.getModifiers())) {
-                        preHandlerMethod1 = null;
+                    if (!Modifier.isPublic(foundMethod.getModifiers())
+                        || !Modifier.isStatic(foundMethod.getModifiers())) {
+                        foundMethod = null;
                     }
                 } catch (Throwable e) {
-                    preHandlerMethod1 = null;
+                    foundMethod = null;
                 }
 
-                preHandlerMethod = preHandlerMethod1;
+                preHandlerMethod = foundMethod;
                 this._preHandler = preHandlerMethod;
             }
 
@@ -53,12 +53,12 @@ public final class UncaughtExceptionForwarder extends AbstractContextElement imp
             // UncaughtExceptionHandler is ignored.
             final Object previous = (preHandlerMethod != null) ? preHandlerMethod.invoke(null) : null;
 
-            Thread.UncaughtExceptionHandler localesSnapshot = (previous instanceof Thread.UncaughtExceptionHandler)
+            Thread.UncaughtExceptionHandler preHandler = (previous instanceof Thread.UncaughtExceptionHandler)
                 ? (Thread.UncaughtExceptionHandler)previous
                 : null;
 
-            if (localesSnapshot != null) {
-                localesSnapshot.uncaughtException(Thread.currentThread(), exception);
+            if (preHandler != null) {
+                preHandler.uncaughtException(Thread.currentThread(), exception);
             }
         }
     }
